@@ -10,7 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-private const val baseUrl = "http://203.0.113.10/api/"
+private val baseUrl = System.getProperty("client996.baseUrl", "http://203.0.113.10/api/")
 
 private val sLogLevel = HttpLoggingInterceptor.Level.NONE
 
@@ -56,10 +56,10 @@ fun headersInterceptor(addAuthHeader: Boolean): Interceptor =
                 )
 
         if (addAuthHeader) {
-            if (TokenModule(Application.context).token != DEF_VALUE) {
+            if (TokenModule(Application.context).getToken() != DEF_VALUE) {
                 requestBuilder.addHeader(
                     "Authorization",
-                    "Token ${TokenModule(Application.context).token}",
+                    "Token ${TokenModule(Application.context).getToken()}",
                 )
             }
         }
