@@ -17,6 +17,7 @@ import com.app.client996.ui.SplashActivity
 import com.app.client996.ui.auth.login.LoginActivity
 import com.app.client996.ui.auth.register.profile.EditProfileActivity
 import com.app.client996.ui.cart.CartActivity
+import com.app.client996.ui.faq.FaqActivity
 import com.app.client996.ui.history_order.history.OrderHistoryActivity
 import com.app.client996.ui.main.MainViewModel
 import com.app.client996.ui.main.factory.FactoryFragment
@@ -163,6 +164,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.nav_profile -> {
                 startActivity(Intent(this, EditProfileActivity::class.java))
             }
+            R.id.nav_faq -> startActivity(Intent(this, FaqActivity::class.java))
             R.id.nav_exit -> {
                 // Confirming only asks the server to delete the device. The actual sign-out
                 // happens when successDeleteDeviceLiveData fires.

@@ -72,7 +72,7 @@ interface Api {
     @POST("v2/users/is/exist/")
     suspend fun isUserExist(
         @Field("phone") phone: String
-    ): Response<Any?>
+    ): Response<Any>
 
     /**
      * The first argument is sent as the "password" field and the second as "new_password",
@@ -83,20 +83,20 @@ interface Api {
     suspend fun changePassWord(
         @Field("password") phone: String,
         @Field("new_password") password: String
-    ): Response<Any?>
+    ): Response<Any>
 
     @FormUrlEncoded
     @PUT("v2/users/set/phone/update/")
     suspend fun changePhone(
         @Field("phone") phone: String
-    ): Response<Any?>
+    ): Response<Any>
 
     @FormUrlEncoded
     @POST("v2/users/set/password/reset/")
     suspend fun resetPassWord(
         @Field("phone") phone: String,
         @Field("password") password: String
-    ): Response<Any?>
+    ): Response<Any>
 
 
     /**
@@ -113,13 +113,13 @@ interface Api {
     suspend fun device(
         @Field("registration_id") registration_id: String,
         @Field("type") type: String
-    ): Response<Any?>
+    ): Response<Any>
 
     @GET("v2/notifications/order/")
     suspend fun getNotice(): Response<ArrayList<Notification>?>
 
     @GET("v2/cart/")
-    suspend fun getCartDetail(): Response<CartDetail?>
+    suspend fun getCartDetail(): Response<CartDetail>
 
     /**
      * Uses the cart item id, the same one updateCart takes.
@@ -127,14 +127,14 @@ interface Api {
     @DELETE("v2/cart/items/{id}/")
     suspend fun deleteCart(
         @Path("id") id: Int,
-    ): Response<Any?>
+    ): Response<Any>
 
     @FormUrlEncoded
     @PATCH("v2/cart/items/{id}/")
     suspend fun updateCart(
         @Path("id") id: Int,
         @Field("quantity") quantity: Int,
-    ): Response<Any?>
+    ): Response<Any>
 
     @FormUrlEncoded
     @POST("v2/cart/items/")
@@ -142,13 +142,13 @@ interface Api {
         @Field("manufacture") manufacture: Int,
         @Field("product") product: Int,
         @Field("quantity") quantity: Int,
-    ): Response<Any?>
+    ): Response<Any>
 
     @GET("v2/about/terms/of/use/")
-    suspend fun getTerm(): Response<Term?>
+    suspend fun getTerm(): Response<Term>
 
     @GET("v2/about/privacy/policy/")
-    suspend fun getPrivacy(): Response<Term?>
+    suspend fun getPrivacy(): Response<Term>
 
     @GET("v2/subscriptions/types/")
     suspend fun getSubscription(): Response<ArrayList<Subscription>?>
@@ -197,7 +197,7 @@ interface Api {
     @GET("v2/manufacture/{manufacture_id}/products/for-buyer/")
     suspend fun getCategoryProduct(
         @Path("manufacture_id") manufacture_id: Int
-    ): Response<ArrayList<Category>?>
+    ): Response<ArrayList<Category>>
 
     @GET("v2/manufacture/{manufacture_id}/product/grouped/")
     suspend fun getProduct(
@@ -208,13 +208,13 @@ interface Api {
     suspend fun getProductDetail(
         @Path("manufacture_id") manufacture_id: Int,
         @Path("product_id") product_id: Int
-    ): Response<ProductDetail?>
+    ): Response<ProductDetail>
 
     @GET("v2/manufacture/")
     suspend fun getFactories(): Response<ArrayList<Factory>?>
 
     @GET("v2/about/faqs/")
-    suspend fun getFaq(): Response<ArrayList<Faq>?>
+    suspend fun getFaq(): Response<ArrayList<Faq>>
 
     @GET("v2/users/profile/")
     suspend fun getProfile(): Response<Profile?>
@@ -233,14 +233,14 @@ interface Api {
     @POST("v2/cart/submit/")
     suspend fun postOrderOwnLogistic(
         @Field("user_logistic") id: Int
-    ): Response<Any?>
+    ): Response<Any>
 
     @FormUrlEncoded
     @POST("v2/cart/submit/")
     suspend fun postOrderCompanyLogistic(
         @Field("company_logistic_id") id: Int,
         @Field("company_logistic") code: String
-    ): Response<Any?>
+    ): Response<Any>
 
     /**
      * Null parts are skipped by Retrofit. The image parts carry their own form names inside

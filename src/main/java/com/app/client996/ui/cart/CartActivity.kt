@@ -199,20 +199,20 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
     private fun initViewModels() {
         viewModel.apply {
             getCartDetail()
-            getLoadingVisibility().observe(this@CartActivity, Observer { visible ->
+            loadingVisibility.observe(this@CartActivity, Observer { visible ->
                 if (visible)
                     showDialog()
                 else
                     hideDialog()
             })
-            getSuccessProductLiveData().observe(
+            successProductLiveData.observe(
                 this@CartActivity,
                 Observer<CartDetail> { cartDetail ->
                     this@CartActivity.cartDetail = cartDetail
                     initData(this@CartActivity.cartDetail)
                     this@CartActivity.adapter.swapData(this@CartActivity.cartDetail.manufactures)
                 })
-            getSuccessPostOrderLiveData().observe(
+            successPostOrderLiveData.observe(
                 this@CartActivity,
                 Observer<String> { success ->
                     if (success.contains("Successfully")) {
@@ -222,7 +222,7 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
                                 override fun onOkClick() {
                                     // The stored cart size is zeroed before this screen closes
                                     // after a successful order.
-                                    SharedCart.setCart_size(0)
+                                    SharedCart.cart_size = 0
                                     finish()
                                 }
                             }, CustomAlertDialog.SUCCESS,
@@ -277,7 +277,7 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
             when (requestCode) {
                 // Request code 101 matches the request started from btn_logistic.
                 101 -> if (data != null) {
-                    type = data.getStringExtra("type")
+                    type = data.getStringExtra("type") ?: ""
                     Log.e("TYPE", type.toString())
 
                     if (type=="own"){

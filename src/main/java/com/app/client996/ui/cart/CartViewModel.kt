@@ -48,7 +48,7 @@ class CartViewModel(private val repo : CartRepo) : ViewModel() {
     fun postOrderCompanyLogistic(id: Int,code: String) {
         viewModelScope.launch {
             loadingVisibility.value = true
-            var response: Response<String>? = repo.postOrderCompanyLogistic(id,code)
+            var response: Response<Any>? = repo.postOrderCompanyLogistic(id,code)
             response?.let {
                 if (response.isSuccessful) {
                     Log.e("CartDetail", response.body().toString())
@@ -67,7 +67,7 @@ class CartViewModel(private val repo : CartRepo) : ViewModel() {
         Log.e("ID_OWN",id.toString())
         viewModelScope.launch {
             loadingVisibility.value = true
-            var response: Response<String>? = repo.postOrderOwnLogistic(id)
+            var response: Response<Any>? = repo.postOrderOwnLogistic(id)
             response?.let {
                 if (response.isSuccessful) {
                     Log.e("CartDetail", response.body().toString())
@@ -83,7 +83,7 @@ class CartViewModel(private val repo : CartRepo) : ViewModel() {
     fun updateCart(id: Int, quantity : Int) {
         viewModelScope.launch {
             // This call never changes loadingVisibility and posts nothing to observers.
-            var response: Response<String>? = repo.updateCart(id,quantity)
+            var response: Response<Any>? = repo.updateCart(id,quantity)
             response?.let {
                 if (response.isSuccessful) {
                     Log.e("CartDetail", response.body().toString())
@@ -97,7 +97,7 @@ class CartViewModel(private val repo : CartRepo) : ViewModel() {
     fun deleteCartItem(id: Int) {
         viewModelScope.launch {
             loadingVisibility.value = true
-            var response: Response<String>? = repo.deleteCart(id)
+            var response: Response<Any>? = repo.deleteCart(id)
             response?.let {
                 if (response.isSuccessful) {
                     Log.e("CartDetail", response.body().toString())

@@ -42,7 +42,7 @@ class HistoryActivity : BaseActivity() {
     private fun setToolbarTitle() {
         // The "date" extra is read as month-year-day; for example "03-2021-15" gives the third
         // month name, then "2021 / 15".
-        val date = intent.getStringExtra("date").split("-")
+        val date = intent.getStringExtra("date").orEmpty().split("-")
         val day = date[2]
         val mouth = date[0]
         val year = date[1]
@@ -72,6 +72,6 @@ class HistoryActivity : BaseActivity() {
     override fun onResume() {
         // Reloads on every resume, so the list refreshes after returning from the detail screen.
         super.onResume()
-        viewModel.getHistory(intent.getStringExtra("date"))
+        viewModel.getHistory(intent.getStringExtra("date") ?: "")
     }
     }

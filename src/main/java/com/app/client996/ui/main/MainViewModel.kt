@@ -30,7 +30,7 @@ class MainViewModel(private val repo:HomeRepo) : ViewModel() {
     var successLiveData= MutableLiveData<MainPage>()
     var successBackgroundRecommendedLiveData= MutableLiveData<BackgroundRecommended>()
 
-    var successRecommendedLiveData= MutableLiveData<Paginate<Recommended>?>()
+    var successRecommendedLiveData= MutableLiveData<Paginate<Recommended>>()
     var successFactoryLiveData= MutableLiveData<ArrayList<FactoryUI>?>()
     var loadingVisibility = MutableLiveData<Boolean>()
     var successProfileLiveData= MutableLiveData<Profile>()

@@ -62,7 +62,7 @@ class LogisticActivity : BaseActivity() {
         findViewById<TabLayout>(R.id.tab).setupWithViewPager(findViewById(R.id.view_pager))
         // Index 1 is the own-logistics tab, matching the order of addFragment above; false skips
         // the swipe animation.
-        if (logistic.is_user_logistic_last()) {
+        if (logistic.is_user_logistic_last) {
             findViewById<ViewPager>(R.id.view_pager).setCurrentItem(1, false)
         }
     }

@@ -55,7 +55,7 @@ class OrderHistoryActivity : BaseActivity() {
                 is State.ErrorState -> {
                     handleError(state)
                 }
-                is State.SuccessListState -> {
+                is State.SuccessListState<*> -> {
                     // Checks every element before the unchecked cast; an empty list passes and
                     // clears the adapter, and a mixed list is ignored.
                     if (state.data.all { it is YearModel }) {
@@ -63,6 +63,7 @@ class OrderHistoryActivity : BaseActivity() {
                         adapter.update(data)
                     }
                 }
+                else -> {}
             }
         })
     }

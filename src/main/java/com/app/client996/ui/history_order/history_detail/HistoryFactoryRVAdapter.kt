@@ -92,6 +92,7 @@ class HistoryFactoryRVAdapter() : RecyclerView.Adapter<HistoryFactoryRVAdapter.A
 
             itemView.setOnClickListener {
             }
+            itemView.btn_accept.setOnClickListener { listener?.onClickAccept(item.id) }
         }
     }
 

@@ -83,7 +83,7 @@ class VerificationPhoneActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initViews() {
-        phoneText = intent.getStringExtra("phone")
+        phoneText = intent.getStringExtra("phone") ?: ""
         findViewById<TextView>(R.id.phone).setText("Подтвердить $phoneText")
         findViewById<TextView>(R.id.text).setText(phoneText)
         // Statuses 3 and above hide the wrong-number link and the step label.
@@ -148,7 +148,7 @@ class VerificationPhoneActivity : BaseActivity() {
     private fun checkCode(success: Boolean) {
         if (success) {
             if (intent.getIntExtra("status", 1) == 1) {
-                viewModel.auth(phoneText, intent.getStringExtra("password"))
+                viewModel.auth(phoneText, intent.getStringExtra("password") ?: "")
             } else if (intent.getIntExtra("status", 1) == 2) {
                 startActivity(Intent(this, NewPasswordActivity::class.java).putExtra("phone", phoneText))
             } else if (intent.getIntExtra("status", 1) == 3) {

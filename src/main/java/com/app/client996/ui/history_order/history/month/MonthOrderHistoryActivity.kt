@@ -78,7 +78,7 @@ class MonthOrderHistoryActivity : BaseActivity() {
                 }
                 data is State.ErrorState -> handleError(data)
 
-                data is State.SuccessListState -> {
+                data is State.SuccessListState<*> -> {
 
                     // all is true for an empty list, so an empty result still reaches the adapter.
                     // Lists holding other types are ignored.
