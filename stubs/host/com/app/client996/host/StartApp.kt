@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.app.client996.stubs.server.StubServer
 import java.io.File
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,9 +27,12 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
 
     companion object {
-        init {
-            val port = StubServer.start(Integer.getInteger("port", 0))
-            System.setProperty("client996.baseUrl", "http://127.0.0.1:$port/api/")
+        // Before the Application starts, so the app reads the stand-in's address.
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StubServer.start(Integer.getInteger("port", 0))
+            System.setProperty("client996.baseUrl", StubServer.baseUrl)
         }
     }
 
