@@ -177,12 +177,12 @@ class MainViewModel(private val repo:HomeRepo) : ViewModel() {
 
     fun deleteDevice(context : Context) {
         viewModelScope.launch {
-            // The messaging token is deleted before the server call, and the token sent is read
-            // from prefs afterwards.
+            // The token the device was registered with is read before the messaging token is
+            // deleted, so the server removes that device.
+            val token = FCMTokenUtils.getTokenFromPrefs(context)
             FCMTokenUtils.deleteToken(context)
 
             loadingVisibility.value = true
-            val token = FCMTokenUtils.getTokenFromPrefs(context)
             val response = repo.deleteDevice(token)
             response?.let {
                 if (it.isSuccessful) {

@@ -44,9 +44,7 @@ class VerificationPhoneActivity : BaseActivity() {
         viewModel.startPhoneNumberVerification(this, phoneText)
         timerStart()
         viewModel.isSuccessVerify().observe(this, Observer { statusSuccess ->
-            if (statusSuccess) {
-                checkCode(statusSuccess)
-            }
+            checkCode(statusSuccess)
         })
         viewModel.loadingVisibility.observe(this, Observer { visible ->
             if (visible) {
