@@ -105,14 +105,14 @@ class OwnLogisticFragment : ImagePickerHelper() {
             setRoundedImage(
                 2,
                 requireView().findViewById<ImageView>(R.id.imageCrop1),
-                bundle.getString("image1").toString(),
+                (bundle.getString("image1") as String?).toString(),
                 requireContext()
             )
 
             setRoundedImage(
                 2,
                 requireView().findViewById<ImageView>(R.id.imageCrop2),
-                bundle.getString("image2").toString(),
+                (bundle.getString("image2") as String?).toString(),
                 requireContext()
             )
 

@@ -1,0 +1,81 @@
+package com.app.client996
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.app.client996.ui.cart.SharedCart
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+class MainScreenTest : AppTest() {
+
+    private fun MainActivity.page(index: Int) = findViewById<ViewPager>(R.id.main_view_pager).let { pager ->
+        pager.currentItem = index
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        pager.adapter!!.let { (it as androidx.fragment.app.FragmentPagerAdapter).getItem(index) }.requireView()
+    }
+
+    @Test
+    fun mainScreenShowsHomeRecommendedFactoriesUnreadAndCartSize() {
+        signIn()
+        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
+        val main = launch(MainActivity::class.java)
+        val home = main.page(0)
+        waitFor("main page") { home.findViewById<TextView>(R.id.desc).text == server.main.text }
+        assertTrue(home.findViewById<TextView>(R.id.tickerView).text.startsWith(server.main.ticker))
+        val recommended = server.products.filter { it.is_recommended }.map { it.id }
+        assertEquals(recommended.size * 3, home.findViewById<RecyclerView>(R.id.rv_recomended).adapter!!.itemCount)
+
+        // each recommended grid opens the first product of its own page
+        for ((page, first) in listOf(1 to recommended[0], 2 to recommended[8])) {
+            val grid = main.page(page)
+            waitFor("page $page") { // a tap before the page has loaded finds no product
+                runCatching { grid.findViewById<ImageView>(R.id.img_main).performClick() }.isSuccess &&
+                    nextScreen()?.getIntExtra("product_id", 0) == first
+            }
+        }
+
+        val tiles = main.page(3).findViewById<RecyclerView>(R.id.rv)
+        waitFor("factories") { tiles.adapter!!.itemCount == 3 }
+        tiles.measure(0, 0); tiles.layout(0, 0, 1080, 4000)
+        val titles = (0 until 3).map { tiles.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.title1).text }
+        assertEquals(listOf("Фабрика Север", "Фабрика Юг", "Фабрика Восток"), titles)
+
+        val unread = main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_notifications).actionView as TextView
+        waitFor("unread count") { unread.text == "(+2)" }
+        waitFor("cart size") { SharedCart.cart_size == server.cart(1).size }
+    }
+
+    @Test
+    fun whatsappOpensTheAppElseTheStore() {
+        signIn()
+        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
+        val main = launch(MainActivity::class.java)
+        val item = main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_whatsapp)
+        main.onNavigationItemSelected(item)
+        var started = nextScreen()!!
+        assertEquals("com.whatsapp", started.`package`)
+        assertEquals("chat.whatsapp.com", started.data!!.host)
+
+        // without the app, only the store answers
+        shadowOf(app).checkActivities(true)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
+        })
+        main.onNavigationItemSelected(item)
+        started = nextScreen()!!
+        assertEquals("market://details?id=com.whatsapp", started.dataString)
+    }
+}
