@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.app.client996.stubs.server.StubServer
 import com.app.client996.utils.TokenModule
 import org.junit.After
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -43,15 +46,19 @@ abstract class AppTest {
     @Before
     fun resetServer() = StubServer.reset()
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Closes the screens a test opened, so no window of theirs waits on a frame in the next test. */
     @After
     fun stopApp() {
+        screens.forEach { it.close() }
         stopKoin()
     }
 
     fun signIn(token: String = BUYER_TOKEN) = TokenModule(app).saveToken(token)
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get()
+        Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
 
     /** Runs the main looper until the condition holds, while the server answers on its threads. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
@@ -74,6 +81,21 @@ abstract class AppTest {
             next != null
         }
         return next!!
+    }
+
+    /** The main screen of a signed-in buyer. Its home carousel scrolls for ever, so frames come only as a test lets time pass. */
+    fun launchMain(): MainActivity {
+        signIn()
+        ShadowChoreographer.setPaused(true)
+        return launch(MainActivity::class.java)
+    }
+
+    /** The view of a list's row, once the list is laid out. */
+    fun RecyclerView.row(pos: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 8000)
+        return findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

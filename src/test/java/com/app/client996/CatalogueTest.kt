@@ -30,7 +30,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
@@ -72,9 +71,7 @@ class CatalogueTest : AppTest() {
 
     @Test
     fun factoryShowsCategoriesGridAndPagerPlainOrVip() {
-        signIn()
-        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
-        val main = launch(MainActivity::class.java)
+        val main = launchMain()
         val pager = main.findViewById<ViewPager>(R.id.main_view_pager)
         pager.currentItem = 3
         settle()

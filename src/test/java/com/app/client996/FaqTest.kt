@@ -9,24 +9,18 @@ import com.google.android.material.navigation.NavigationView
 import net.cachapa.expandablelayout.ExpandableLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 
 class FaqTest : AppTest() {
 
     @Test
     fun faqQuestionsExpandAndLinksOpenTerms() {
-        signIn()
-        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
-        val main = launch(MainActivity::class.java)
+        val main = launchMain()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_faq, 0)
         val faq = launch(FaqActivity::class.java, waitForScreen(FaqActivity::class.java))
         val rv = faq.findViewById<RecyclerView>(R.id.rv)
         waitFor("questions") { rv.adapter!!.itemCount == server.faqs.size }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1000, 8000)
-        val row = rv.findViewHolderForAdapterPosition(1)!!.itemView
+        val row = rv.row(1)
         assertEquals(server.faqs[1].title, row.findViewById<TextView>(R.id.title1).text.toString())
         assertEquals(server.faqs[1].description, row.findViewById<TextView>(R.id.desc).text.toString())
         val answer = row.findViewById<ExpandableLayout>(R.id.expandable_layout)

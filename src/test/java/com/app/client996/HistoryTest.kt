@@ -14,16 +14,8 @@ import com.app.client996.ui.history_order.history_detail.HistoryDetailActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
 
 class HistoryTest : AppTest() {
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 8000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -37,9 +29,7 @@ class HistoryTest : AppTest() {
 
     @Test
     fun buyerFollowsHistoryToAnOrderAndAcceptsItsItem() {
-        signIn()
-        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
-        val main = launch(MainActivity::class.java)
+        val main = launchMain()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_history, 0)
         val years = launch(OrderHistoryActivity::class.java, waitForScreen(OrderHistoryActivity::class.java))
         val rvYears = years.findViewById<RecyclerView>(R.id.rv_years).loaded(2)

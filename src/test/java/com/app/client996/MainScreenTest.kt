@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 class MainScreenTest : AppTest() {
@@ -28,9 +27,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun mainScreenShowsHomeRecommendedFactoriesUnreadAndCartSize() {
-        signIn()
-        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
-        val main = launch(MainActivity::class.java)
+        val main = launchMain()
         val home = main.page(0)
         waitFor("main page") { home.findViewById<TextView>(R.id.desc).text == server.main.text }
         assertTrue(home.findViewById<TextView>(R.id.tickerView).text.startsWith(server.main.ticker))
@@ -59,9 +56,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun whatsappOpensTheAppElseTheStore() {
-        signIn()
-        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
-        val main = launch(MainActivity::class.java)
+        val main = launchMain()
         val item = main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_whatsapp)
         main.onNavigationItemSelected(item)
         var started = nextScreen()!!

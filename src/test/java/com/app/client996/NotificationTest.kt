@@ -15,25 +15,15 @@ import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class NotificationTest : AppTest() {
 
-    private fun RecyclerView.row(pos: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 8000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
 
     private fun openNotifications(count: Int): RecyclerView {
-        signIn()
-        ShadowChoreographer.setPaused(true) // the home carousel scrolls for ever: frames only as the test lets time pass
-        val main = launch(MainActivity::class.java)
+        val main = launchMain()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_notifications, 0)
         val screen = launch(NotificationActivity::class.java, waitForScreen(NotificationActivity::class.java))
         return screen.findViewById<RecyclerView>(R.id.rv).also { rv -> waitFor("notifications") { rv.adapter!!.itemCount == count } }
