@@ -548,8 +548,9 @@ object StubServer {
                             OrderLine(lineId++, it.product, it.quantity, state.product(it.product)!!.price)
                         }.toMutableList()))
                     }
-                    state.orders.add(order)
+                    // The cart empties before the order shows, so whoever sees the order sees the empty cart.
                     state.cart_items.removeAll { it.user == u.id }
+                    state.orders.add(order)
                     u.last_logistic = if (ownId != null) "own" else "company"
                     notify(order, "draft", null, null, "${orderTitle(order)} отправлен на модерацию")
                     ok(mapOf("detail" to "Successfully created", "order" to order.id), 201)
