@@ -122,6 +122,23 @@ class CartTest : AppTest() {
         assertEquals("6930 ¥" to "7 комплекта(ов)", screen.total())
     }
 
+    @Test
+    fun deletingAnItemKeepsTheOthersQuantitiesAndLowersTheCartSize() {
+        val screen = cart(5 to 3, 6 to 2)
+        val size = SharedCart.cart_size
+        click(screen.findViewById(R.id.ic_turn_on_delete))
+        click(screen.item(0, 0).findViewById(R.id.btn_delete))
+        confirm()
+        waitFor("cart size") { SharedCart.cart_size == size - 1 }
+        // the rows that now show the other items send nothing for them
+        screen.item(0, 1)
+        idle(2100)
+        Thread.sleep(300)
+        idle(100)
+        assertEquals(listOf(5 to 3, 6 to 2), server.cart(1).map { it.product to it.quantity })
+        assertEquals("2345 ¥" to "5 комплекта(ов)", screen.total())
+    }
+
     private fun logistic(screen: CartActivity): LogisticActivity {
         click(screen.findViewById(R.id.btn_logistic))
         val started = shadowOf(screen).nextStartedActivityForResult.intent

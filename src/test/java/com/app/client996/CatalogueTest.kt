@@ -155,8 +155,11 @@ class CatalogueTest : AppTest() {
             assertTrue(button.isEnabled)
             field.setText("-2")
             assertEquals("5", field.text.toString())
-            assertEquals("Минимальное количество: 0", lastToast())
+            assertEquals("Минимальное количество: 5", lastToast())
             assertFalse(button.isEnabled)
+            // the steppers go on from the minimum shown
+            click(view.findViewById(R.id.btn_minus))
+            assertEquals("4", field.text.toString())
         }
         // a product not yet in the cart: plus makes 1, and buying it sends 1
         val other = launch(ProductDetailActivity::class.java, Intent(app, ProductDetailActivity::class.java)

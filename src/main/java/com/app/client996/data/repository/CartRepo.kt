@@ -56,10 +56,12 @@ class CartRepo(private val api: Api) {
 
     suspend fun deleteCart(id: Int): Response<Any>? {
         try {
-            return api.deleteCart(id)
+            val response = api.deleteCart(id)
+            if (response.isSuccessful)
+                SharedCart.cart_size = SharedCart.cart_size - 1
+            return response
         } catch (e: Exception) {
             Log.e("Exception", e.message)
-            SharedCart.cart_size = SharedCart.cart_size - 1
         }
         return null
     }

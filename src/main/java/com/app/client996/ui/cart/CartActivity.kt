@@ -20,6 +20,7 @@ import com.app.client996.utils.extensions.hideKeyboard
 import com.app.client996.utils.extensions.toast
 import kotlinx.android.synthetic.main.activity_cart.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import java.math.BigDecimal
 
 /**
  * This flag is shared by every CartActivity instance. It is cleared in onCreate and onDestroy, so
@@ -243,23 +244,23 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
     }
 
     private fun setTotalPrice() {
-        var overAllPrice = 0
+        var overAllPrice = BigDecimal.ZERO
         var quantity = 0
         // When has_items is false, the quantity and price labels keep whatever text they already
         // had.
         if (cartDetail.has_items) {
             for (cart in cartDetail.manufactures) {
                 for (products in cart.products) {
-                    // Each line total is truncated before it is added. For example, quantity 3 at
-                    // price "12.50" gives 37.5, which counts as 37. The price is a string that is
-                    // trimmed and then parsed, so a non-numeric price throws here.
-                    overAllPrice += (products.quantity * products.price.trim().toDouble()).toInt()
+                    // Each line total is added in full. For example, quantity 3 at price "12.50"
+                    // gives 37.50. The price is a string that is trimmed and then parsed, so a
+                    // non-numeric price throws here.
+                    overAllPrice += products.price.trim().toBigDecimal() * products.quantity.toBigDecimal()
                     quantity += products.quantity
                 }
             }
             this.quantity.text = "$quantity комплекта(ов)"
             total_price.text =
-                resources.getString(R.string.price, overAllPrice.toString())
+                resources.getString(R.string.price, overAllPrice.stripTrailingZeros().toPlainString())
         }
     }
 

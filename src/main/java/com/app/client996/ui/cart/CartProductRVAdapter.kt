@@ -51,6 +51,9 @@ class CartProductRVAdapter(private val is_vip:Boolean,val positionFactory:Int) :
     }
 
     inner class AdvertViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+        // The watcher of the item bound last; it goes before the next bind sets the text.
+        private var watcher: TextWatcher? = null
+
         fun bind(item: Products, position: Int) {
 
             // first image file of the product, or empty
@@ -77,6 +80,7 @@ class CartProductRVAdapter(private val is_vip:Boolean,val positionFactory:Int) :
                 }
                 setRoundedImageFitCentre(4,image, "http://shop.example$foto", context)
                 price.text = resources.getString(R.string.price,item.price.toString())
+                quantity.removeTextChangedListener(watcher)
                 quantity.setText(item.quantity.toString())
                 btn_minus.setOnClickListener {
                     item.quantity = item.quantity - 1
@@ -94,7 +98,7 @@ class CartProductRVAdapter(private val is_vip:Boolean,val positionFactory:Int) :
                     item.quantity = item.quantity + 1
                     quantity.setText(item.quantity.toString())
                 }
-                quantity.addTextChangedListener(object :TextWatcher{
+                watcher = object :TextWatcher{
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
@@ -112,14 +116,15 @@ class CartProductRVAdapter(private val is_vip:Boolean,val positionFactory:Int) :
                         if (count < 0){
                             quantity.setText(item.min_value.toString())
 
-                            item.quantity = 0
-                            toast(context,resources.getString(R.string.min_value, 0.toString()))
+                            item.quantity = item.min_value
+                            toast(context,resources.getString(R.string.min_value, item.min_value.toString()))
                         }else {
                             item.quantity = count
                             listener?.onChangequantity(item.id,item.quantity)
                         }
                     }
-                })
+                }
+                quantity.addTextChangedListener(watcher)
                 image.setOnClickListener {
                     val intent = Intent(context, ProductDetailActivity::class.java)
                     intent.putExtra("manufacture_id",item.manufacture)

@@ -158,7 +158,7 @@ class FactoryActivity : BaseActivity() {
             if (products.isNotEmpty()) {
                 setupViewPager(pagerProducts)
                 adapter.swapData(filterCategories)
-                if (products.size == 1) btn_right.gone() else btn_right.visible()
+                if (pagerProducts.size == 1) btn_right.gone() else btn_right.visible()
             }
         })
 
@@ -176,7 +176,7 @@ class FactoryActivity : BaseActivity() {
                     TokenModule(this).deleteToken()
                     this.startActivity(
                         Intent(this, SplashActivity::class.java).setFlags(
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         )
                     )
                     finish()

@@ -94,7 +94,7 @@ class FactoryViewModel(private val repo: FactoryRepo) : ViewModel() {
                                 Intent(
                                     context,
                                     SplashActivity::class.java
-                                ).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             )
                             context.finish()
                         }
@@ -115,7 +115,7 @@ class FactoryViewModel(private val repo: FactoryRepo) : ViewModel() {
                             Intent(
                                 context,
                                 SplashActivity::class.java
-                            ).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         )
                         context.finish()
                     } else if (errorMessage.contains("Пользователь не имеет VIP подписку для данного завода")) {

@@ -159,8 +159,8 @@ class ProductFragment : Fragment() {
                     // A negative entry is replaced by min_value. This setText re-enters
                     // afterTextChanged.
                     edit_quantity.setText(product.min_value.toString())
-                    product.quantity_in_cart = 0
-                    val text = requireContext().resources!!.getString(R.string.min_value, 0.toString())
+                    product.quantity_in_cart = product.min_value
+                    val text = requireContext().resources!!.getString(R.string.min_value, product.min_value.toString())
                     requireContext().toast(text)
                 } else {
                     product.quantity_in_cart = c

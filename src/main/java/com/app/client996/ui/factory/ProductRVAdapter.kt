@@ -40,12 +40,12 @@ class ProductRVAdapter(private val is_vip: Boolean) : RecyclerView.Adapter<Produ
                 val img_product = findViewById<ImageView>(R.id.image)
                 setRoundedImageFitCentre(5, img_product, image_src, context)
 
-                // The price text is written only when price is non-null.
+                // The price text is written when price is non-null, and emptied otherwise.
                 item.price?.let {
                     val price = findViewById<TextView>(R.id.price)
                     price.text = context.getString(R.string.price, item.price.toString())
 
-                }
+                } ?: run { findViewById<TextView>(R.id.price).text = "" }
                 // The click listener is set again on every bind, so a recycled view opens the item
                 // now bound to it.
                 itemView.setOnClickListener {
@@ -90,13 +90,13 @@ class ProductRVAdapter(private val is_vip: Boolean) : RecyclerView.Adapter<Produ
     }
 
     fun swapData(data: ArrayList<Products>) {
-        // The adapter keeps the caller's list itself, not a copy, so clearData empties that same
-        // list.
+        // The adapter keeps the caller's list itself, not a copy; clearData lets go of it.
         this.data = data
         notifyDataSetChanged()
     }
 
     fun clearData() {
-        this.data.clear()
+        this.data = ArrayList()
+        notifyDataSetChanged()
     }
 }

@@ -129,8 +129,8 @@ class ProductDetailActivity : BaseActivity() {
                 // watcher again and restyles for min_value.
                 if (quantity < 0) {
                     edit_quantity.setText(product.min_value.toString())
-                    product.quantity_in_cart = 0
-                    toast(resources.getString(R.string.min_value, 0.toString()))
+                    product.quantity_in_cart = product.min_value
+                    toast(resources.getString(R.string.min_value, product.min_value.toString()))
                     return
                 }
                 // quantity_in_cart tracks the edit field, which is what the plus and minus buttons
