@@ -70,7 +70,9 @@ class AccountTest : AppTest() {
         screen.findViewById<EditText>(R.id.password).setText("fresh2pass")
         screen.findViewById<EditText>(R.id.password_repeat).setText("fresh2pass")
         click(screen.findViewById<Button>(R.id.btn_next))
-        waitForScreen(LoginActivity::class.java)
+        // the login screen starts a new task, so back does not lead into the finished reset
+        val login = waitForScreen(LoginActivity::class.java)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
         assertEquals("Пароль сменен", lastToast())
         assertEquals("fresh2pass", server.users.single { it.phone == "+996700100002" }.password)
     }

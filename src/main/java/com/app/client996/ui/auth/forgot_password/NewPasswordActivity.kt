@@ -68,15 +68,15 @@ class NewPasswordActivity : BaseActivity() {
             else hideDialog()
         })
 
-        // Only true is handled: a toast, then the login screen. False does nothing, and this
-        // activity is never finished here.
+        // Only true is handled: a toast, then the login screen in a new task, which closes the
+        // reset screens. False does nothing.
         viewModel.successLiveData.observe(this, Observer {
 
             if (it){
 
                 toast("Пароль сменен")
 
-                startActivity(Intent(this, LoginActivity::class.java))
+                startActivity(Intent(this, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
 
         })

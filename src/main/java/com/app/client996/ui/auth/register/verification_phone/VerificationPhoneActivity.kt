@@ -27,6 +27,7 @@ class VerificationPhoneActivity : BaseActivity() {
     private val viewModel: VerificationViewModel by viewModel()
 
     var phoneText = ""
+    private var timer: CountDownTimer? = null
 
     /**
      * initViews must run before initViewModels, because it reads phoneText from the "phone" extra
@@ -118,7 +119,7 @@ class VerificationPhoneActivity : BaseActivity() {
 
     private fun timerStart() {
         findViewById<RelativeLayout>(R.id.btn_resend).setBackground(getResources().getDrawable(R.drawable.gray_button))
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Resend stays unclickable for the whole countdown; only onFinish makes it
                 // clickable again.
@@ -136,6 +137,11 @@ class VerificationPhoneActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.btn_resend).setBackground(getResources().getDrawable(R.drawable.red_button))
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -165,7 +171,7 @@ class VerificationPhoneActivity : BaseActivity() {
 
 
     private fun startActivityLogin() {
-        startActivity(Intent(this, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        startActivity(Intent(this, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
     }
 }

@@ -25,7 +25,7 @@ class VerificationViewModel(private val repo: VerificationRepo):ViewModel() {
     var loadingVisibility = MutableLiveData<Boolean>()
     var errorLiveData = MutableLiveData<String>()
 
-    private var storedVerificationId: String? = ""
+    private var storedVerificationId: String? = null
     private val TAG = this::class.java.simpleName
     private var auth: FirebaseAuth = FirebaseAuth.getInstance()
     val isSuccessVerifyCode = MutableLiveData<Boolean>()
