@@ -66,8 +66,8 @@ class NotificationTest : AppTest() {
     @Test
     fun pushMessageBecomesNotificationOpeningNotifications() {
         val shown = push("gcm.notification.title" to "Заказ", "gcm.notification.body" to "Заказ №3 принят")
-        assertEquals("Заказ №3 принят", shown.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals("Заказ", shown.extras.getString(Notification.EXTRA_SUB_TEXT))
+        assertEquals("Заказ", shown.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Заказ №3 принят", shown.extras.getString(Notification.EXTRA_SUB_TEXT))
         val opens = shadowOf(shown.contentIntent).savedIntents.last()
         assertEquals(NotificationActivity::class.java.name, opens.component?.className)
     }
@@ -75,11 +75,11 @@ class NotificationTest : AppTest() {
     @Test
     fun pushDataShapes() {
         val fromJson = push("data" to """{"title":"Статус","body":"Заказ №2 отправлен"}""")
-        assertEquals(listOf("Заказ №2 отправлен", "Статус"),
+        assertEquals(listOf("Статус", "Заказ №2 отправлен"),
             listOf(Notification.EXTRA_TITLE, Notification.EXTRA_SUB_TEXT).map { fromJson.extras.getString(it) })
         (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
         val fromKeys = push("title" to "Модерация", "body" to "Заказ №4 на модерации")
-        assertEquals(listOf("Заказ №4 на модерации", "Модерация"),
+        assertEquals(listOf("Модерация", "Заказ №4 на модерации"),
             listOf(Notification.EXTRA_TITLE, Notification.EXTRA_SUB_TEXT).map { fromKeys.extras.getString(it) })
     }
 }

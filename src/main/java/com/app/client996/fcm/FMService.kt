@@ -49,6 +49,7 @@ class FMService : FirebaseMessagingService() {
                     }
                 }
             } catch (e: Exception) {
+                Log.e("FMService", "notification lost", e)
             }
         } else {
             Log.e("FALSE", remoteMessage.notification!!.toString())
@@ -82,9 +83,9 @@ class FMService : FirebaseMessagingService() {
             if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.N
             ) {
-                NotificationManager.IMPORTANCE_HIGH
+                NotificationCompat.PRIORITY_HIGH
             } else {
-                NotificationManager.IMPORTANCE_LOW
+                NotificationCompat.PRIORITY_LOW
             }
 
         val notificationManager =
@@ -112,8 +113,8 @@ class FMService : FirebaseMessagingService() {
 
         val builder =
             NotificationCompat.Builder(this@FMService, CHANNEL_ID)
-                .setContentTitle(messageBody)
-                .setSubText(messageTitle)
+                .setContentTitle(messageTitle)
+                .setSubText(messageBody)
                 .setPriority(importance)
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setDefaults(Notification.DEFAULT_ALL)

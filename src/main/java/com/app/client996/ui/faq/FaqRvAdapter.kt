@@ -45,6 +45,9 @@ class FaqRvAdapter :
                 Log.e("FAQ", item.toString())
                 title1.text = item.title
                 desc.text = item.description
+                // A recycled row starts collapsed, with the arrow to match.
+                expandable_layout.collapse()
+                image_navigator.setImageResource(R.drawable.ic_arrow_down)
                 // Tapping the title toggles the answer, and the arrow is switched to match the new
                 // state.
                 line_title.setOnClickListener {

@@ -14,6 +14,7 @@ import com.app.client996.utils.extensions.toast
 
 import kotlinx.coroutines.launch
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class HistoryViewModel(private val repo: HistoryRepo) : ViewModel() {
@@ -62,9 +63,13 @@ class HistoryViewModel(private val repo: HistoryRepo) : ViewModel() {
                     val error = it.errorBody()!!.string()
                     Log.e("ERROR1",error)
                     // The error body is read as JSON and its "detail" string is shown; a non-JSON
-                    // body or a missing key throws JSONException.
-                    val jObjError = JSONObject(error)
-                     val message =   jObjError.getString("detail")
+                    // body or a missing key shows the body itself.
+                    val message = try {
+                        val jObjError = JSONObject(error)
+                        jObjError.getString("detail")
+                    } catch (e: JSONException) {
+                        error
+                    }
                     context.toast( message)
 
                 }

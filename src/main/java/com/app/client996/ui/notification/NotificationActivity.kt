@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.client996.R
 import com.app.client996.data.model.notification.Notification
 import com.app.client996.ui.BaseActivity
+import com.app.client996.utils.extensions.toast
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -53,6 +54,7 @@ class NotificationActivity : BaseActivity() {
                 adapter.swapData(data)
             }
         })
+        viewModel.errorLiveData.observe(this, Observer { error -> toast(error) })
     }
 
     private fun listeners(){

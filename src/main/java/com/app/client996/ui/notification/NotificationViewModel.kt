@@ -32,9 +32,10 @@ class NotificationViewModel(private val repo: NotificationRepo) : ViewModel() {
                     Log.e("CartDetail", data.body().toString())
                     successProductLiveData.value = data.body()
                 } else {
-                    // A failure here is only logged, so errorLiveData observers get nothing from
-                    // this call.
-                    Log.e("ERROR1", data.errorBody()!!.string())
+                    // A failure is logged and handed to errorLiveData.
+                    val errorResp = data.errorBody()!!.string()
+                    Log.e("ERROR1", errorResp)
+                    errorLiveData.value = errorResp
                 }
             }
             // Reached after success, failure and null responses alike, so the loading indicator is

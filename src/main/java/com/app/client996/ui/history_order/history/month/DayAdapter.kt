@@ -17,7 +17,7 @@ class DayAdapter: MonthAdapter() {
             val day = str.substring(3, 5)
             monthNames[month.toInt() - 1] + " $day / $year"
         } catch (e: Exception) {
-            val month = str.substring(3, 5)
+            val month = str.drop(3).take(2)
             Log.e("mth", month)
             return str
         }
