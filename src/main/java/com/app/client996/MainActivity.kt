@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // The token is deleted before LoginActivity starts, so the login screen opens
                 // signed out.
                 TokenModule(this@MainActivity).deleteToken()
-                startActivity(Intent(this@MainActivity, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                startActivity(Intent(this@MainActivity, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()
             })
             viewModel.errorLiveData.observe(this@MainActivity, Observer {
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (it.contains("Недопустимый токен")) {
                     toast(getString(R.string.error_token))
                     TokenModule(this@MainActivity).deleteToken()
-                    startActivity(Intent(this@MainActivity, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    startActivity(Intent(this@MainActivity, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     finish()
                 }
             })

@@ -7,11 +7,13 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.app.client996.ui.cart.SharedCart
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -22,7 +24,7 @@ class MainScreenTest : AppTest() {
     private fun MainActivity.page(index: Int) = findViewById<ViewPager>(R.id.main_view_pager).let { pager ->
         pager.currentItem = index
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        pager.adapter!!.let { (it as androidx.fragment.app.FragmentPagerAdapter).getItem(index) }.requireView()
+        pager.adapter!!.let { (it as FragmentPagerAdapter).getItem(index) }.requireView()
     }
 
     @Test
@@ -52,6 +54,25 @@ class MainScreenTest : AppTest() {
         val unread = main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_notifications).actionView as TextView
         waitFor("unread count") { unread.text == "(+2)" }
         waitFor("cart size") { SharedCart.cart_size == server.cart(1).size }
+    }
+
+    /** The home page shows its items once when its view comes back; a slot with no item opens nothing. */
+    @Test
+    fun homeComesBackWithItsItemsOnce() {
+        server.products.last { it.is_recommended }.is_recommended = false
+        val main = launchMain()
+        waitFor("main page") { main.page(0).findViewById<TextView>(R.id.desc).text == server.main.text }
+        val home = (main.findViewById<ViewPager>(R.id.main_view_pager).adapter as FragmentPagerAdapter).getItem(0)
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        server.main.text = "Новинки недели"
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        waitFor("main page again") { home.requireView().findViewById<TextView>(R.id.desc).text == "Новинки недели" }
+        assertEquals(15 * 3, home.requireView().findViewById<RecyclerView>(R.id.rv_recomended).adapter!!.itemCount)
+
+        val grid = main.page(2)
+        waitFor("page 2") { grid.findViewById<ImageView>(R.id.img_main).performClick(); nextScreen() != null }
+        click(grid.findViewById(R.id.img_7))
+        assertNull(nextScreen())
     }
 
     @Test

@@ -43,14 +43,14 @@ class FactoryFragment : BaseFragment() {
         // Starting the fetch before observing loses nothing, since LiveData hands the latest value
         // to an observer when it is added.
         viewModel.getFactories()
-        // These observers follow the activity's lifecycle, not this fragment's view.
-        viewModel.loadingVisibility.observe(requireActivity(), Observer {
+        // These observers follow this fragment's view, so they go with the view.
+        viewModel.loadingVisibility.observe(viewLifecycleOwner, Observer {
             if (it)
                 showDialog()
             else
                 hideDialog()
         })
-        viewModel.successFactoryLiveData.observe(requireActivity(), Observer { it2 ->
+        viewModel.successFactoryLiveData.observe(viewLifecycleOwner, Observer { it2 ->
             it2?.let {
                 adapter.swapData(it)
             }

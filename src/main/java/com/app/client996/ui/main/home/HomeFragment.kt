@@ -24,6 +24,8 @@ class HomeFragment : BaseFragment() {
 
     private val viewModel: MainViewModel by viewModel()
     private lateinit var adapter: HomeAdapter
+    // Runs the carousel's auto-scroll; one loop at a time, stopped with the view.
+    private val handler = Handler()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -44,11 +46,12 @@ class HomeFragment : BaseFragment() {
 
     private fun initViewModels() {
         viewModel.getMainPage()
-        viewModel.loadingVisibility.observe(requireActivity(), {
+        viewModel.loadingVisibility.observe(viewLifecycleOwner, {
             if (it) showDialog() else hideDialog()
         })
-        viewModel.successLiveData.observe(requireActivity(), {
+        viewModel.successLiveData.observe(viewLifecycleOwner, {
             it?.let { it1 ->
+                adapter.clearData()
                 adapter.swapData(it1.recommended as ArrayList<Recommended>)
                 desc.text = it1.text
                 Glide.with(this).load(it1.image).into(main_back)
@@ -57,7 +60,7 @@ class HomeFragment : BaseFragment() {
                 tickerView.text =
                     "${it1.ticker} ${it1.ticker} ${it1.ticker} ${it1.ticker} "
                 date.text = formatDateMain()
-                // Runs on every success emission, and each call starts its own Handler loop.
+                // Runs on every success emission, and each call restarts the one Handler loop.
                 autoScroll()
             }
         })
@@ -102,14 +105,15 @@ class HomeFragment : BaseFragment() {
     // Scrolls one item per second and jumps back to the start near the end of the repeated list
     fun autoScroll() {
         // Posts to the main looper, so scrolling runs on the UI thread.
-        val handler = Handler()
+        handler.removeCallbacksAndMessages(null)
         val runnable: Runnable = object : Runnable {
             internal var count = 2
             override fun run() {
                 try {
                     // Starts at 2 and resets before the last five positions, e.g. with 4 items (12
-                    // positions) it scrolls to 2..6 then jumps to 0.
-                    if (count == adapter.itemCount - 5) {
+                    // positions) it scrolls to 2..6 then jumps to 0; with one or two items it
+                    // scrolls to 2 then jumps to 0.
+                    if (count >= adapter.itemCount - 5 && count > 2) {
                         count = 2
                         rv_recomended.scrollToPosition(0)
                         // Zero delay so the smooth scroll to position 2 follows the jump at once.
@@ -123,6 +127,11 @@ class HomeFragment : BaseFragment() {
             }
         }
         handler.postDelayed(runnable, 0)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     fun dpsToPixels(dps: Int): Float = TypedValue.applyDimension(

@@ -52,18 +52,18 @@ class Recommended2Fragment : BaseFragment() {
         // The request is sent before the observers below are attached; LiveData hands its latest
         // value to an observer when it attaches, so an early result still reaches them.
         viewModel.getRecommended(2)
-        viewModel.loadingVisibility.observe(requireActivity(), Observer {
+        viewModel.loadingVisibility.observe(viewLifecycleOwner, Observer {
             if (it) showDialog() else hideDialog()
         })
         // Each new result replaces the list that the click listeners read, so taps always use the
         // latest results.
-        viewModel.successRecommendedLiveData.observe(requireActivity(), Observer<Paginate<Recommended>> {
+        viewModel.successRecommendedLiveData.observe(viewLifecycleOwner, Observer<Paginate<Recommended>> {
             recommendeds = it.results
             if(it != null){
                 setImages(it.results)
             }
         })
-        viewModel.successBackgroundRecommendedLiveData.observe(requireActivity(), Observer<BackgroundRecommended> {
+        viewModel.successBackgroundRecommendedLiveData.observe(viewLifecycleOwner, Observer<BackgroundRecommended> {
             Glide.with(requireActivity()).load(it.second_image)
                 .into(requireView().findViewById<ImageView>(R.id.background_image))
         })
@@ -109,30 +109,30 @@ class Recommended2Fragment : BaseFragment() {
                 requireActivity().findViewById<Advance3DDrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
         }
         // Each slot's index matches the index setImages used for it, so a tap opens the product
-        // whose image is shown there.
+        // whose image is shown there; a slot with no item yet opens nothing.
         requireView().findViewById<ImageView>(R.id.img_main).setOnClickListener {
-            startProductActivity(recommendeds[0])
+            recommendeds.getOrNull(0)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_1).setOnClickListener {
-            startProductActivity(recommendeds[1])
+            recommendeds.getOrNull(1)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_2).setOnClickListener {
-            startProductActivity(recommendeds[2])
+            recommendeds.getOrNull(2)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_3).setOnClickListener {
-            startProductActivity(recommendeds[3])
+            recommendeds.getOrNull(3)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_4).setOnClickListener {
-            startProductActivity(recommendeds[4])
+            recommendeds.getOrNull(4)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_5).setOnClickListener {
-            startProductActivity(recommendeds[5])
+            recommendeds.getOrNull(5)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_6).setOnClickListener {
-            startProductActivity(recommendeds[6])
+            recommendeds.getOrNull(6)?.let { startProductActivity(it) }
         }
         requireView().findViewById<ImageView>(R.id.img_7).setOnClickListener {
-            startProductActivity(recommendeds[7])
+            recommendeds.getOrNull(7)?.let { startProductActivity(it) }
         }
     }
 

@@ -57,8 +57,8 @@ class RecommendedFragment : BaseFragment() {
         // Requesting before observing loses nothing, because LiveData hands its current value to a
         // new observer.
         viewModel.getRecommended(1)
-        // These observers follow the activity's lifecycle, not the fragment view's.
-        viewModel.loadingVisibility.observe(requireActivity(), Observer {
+        // These observers follow the fragment view's lifecycle, so they go with the view.
+        viewModel.loadingVisibility.observe(viewLifecycleOwner, Observer {
             if (it) {
                 showDialog()
             } else {
@@ -67,11 +67,11 @@ class RecommendedFragment : BaseFragment() {
         })
         // Each emission replaces the list that the image click handlers index into, so a click
         // always opens the item from the latest response.
-        viewModel.successRecommendedLiveData.observe(requireActivity(), Observer {response ->
+        viewModel.successRecommendedLiveData.observe(viewLifecycleOwner, Observer {response ->
             recommendeds = response.results
             response?.let { setImages(it.results) }
         })
-        viewModel.successBackgroundRecommendedLiveData.observe(requireActivity(), Observer {response ->
+        viewModel.successBackgroundRecommendedLiveData.observe(viewLifecycleOwner, Observer {response ->
             Glide
                 .with(requireActivity())
                 .load(response.first_image)
@@ -124,45 +124,45 @@ class RecommendedFragment : BaseFragment() {
                 }
             }
         })
-        // Index n is read when the click happens, so the list must then hold at least n+1 items.
+        // Index n is read when the click happens; a slot with no item yet opens nothing.
         requireView().findViewById<ImageView>(R.id.img_main).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[0])
+                recommendeds.getOrNull(0)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_1).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[1])
+                recommendeds.getOrNull(1)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_2).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[2])
+                recommendeds.getOrNull(2)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_3).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[3])
+                recommendeds.getOrNull(3)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_4).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[4])
+                recommendeds.getOrNull(4)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_5).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[5])
+                recommendeds.getOrNull(5)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_6).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[6])
+                recommendeds.getOrNull(6)?.let { startProductActivity(it) }
             }
         })
         requireView().findViewById<ImageView>(R.id.img_7).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(p0: View?) {
-                startProductActivity(recommendeds[7])
+                recommendeds.getOrNull(7)?.let { startProductActivity(it) }
             }
         })
     }
