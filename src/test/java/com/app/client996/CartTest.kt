@@ -225,7 +225,7 @@ class CartTest : AppTest() {
         assertEquals(1 to 1, order.user to order.company_logistic)
         assertEquals(listOf(4 to 5), order.parts.single().lines.map { it.product to it.quantity })
         assertTrue(server.cart(1).isEmpty())
-        waitFor("success") { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title1).text == "Ваш заказ успешно оформлен" }
+        waitFor("success") { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.title1)?.text == "Ваш заказ успешно оформлен" }
         confirm()
         assertEquals(0, SharedCart.cart_size)
         assertTrue(screen.isFinishing)
