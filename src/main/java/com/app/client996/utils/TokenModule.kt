@@ -10,16 +10,11 @@ class TokenModule(context: Context) {
     private val USER_INFO = "user-info"
 
     /**
-     * 0 is Context.MODE_PRIVATE, so both preference files are readable only by this app.
-     */
-    private var PRIVATE_MODE = 0
-
-    /**
      * Token and slide share the "token" file, while user info has its own file, so deleteUserInfo
      * never touches the token.
      */
-    private val sharedPref: SharedPreferences = context.getSharedPreferences(KEY, PRIVATE_MODE)
-    private val sharedPrefProfile: SharedPreferences = context.getSharedPreferences(USER_INFO, PRIVATE_MODE)
+    private val sharedPref: SharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
+    private val sharedPrefProfile: SharedPreferences = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE)
 
     fun getToken(): String? {
         return sharedPref.getString(KEY, DEF_VALUE)

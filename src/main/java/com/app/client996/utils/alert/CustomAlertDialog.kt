@@ -2,6 +2,7 @@ package com.app.client996.utils.alert
 
 import android.app.Dialog
 import android.content.Context
+import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -32,9 +33,8 @@ class CustomAlertDialog {
 
     fun setAlertWithoutChoice(context: Context, listener: OnOkClickListener, type: String, title: String) {
         val dialog = Dialog(context)
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the window
-        // throws.
-        dialog.requestWindowFeature(1)
+        // It must be requested before setContentView, or the window throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back presses and outside touches are ignored, so only the buttons close the dialog.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_alert_dialog)
@@ -56,7 +56,7 @@ class CustomAlertDialog {
         }
 
         dialog.findViewById<Button>(R.id.btn_ok).setBackgroundResource(btn)
-        dialog.findViewById<ImageView>(com.hbb20.R.id.image).setImageResource(icon)
+        dialog.findViewById<ImageView>(R.id.image).setImageResource(icon)
         dialog.findViewById<TextView>(R.id.title1).text = title
 
 
@@ -70,7 +70,7 @@ class CustomAlertDialog {
 
     fun setAlertChoice(context: Context, listener: OnOkClickListener, type: String, title: String, description: String) {
         val dialog = Dialog(context)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_alert_dialog_choice)
 
@@ -91,7 +91,7 @@ class CustomAlertDialog {
 
 
         dialog.findViewById<Button>(R.id.btn_ok).setBackgroundResource(btn)
-        dialog.findViewById<ImageView>(com.hbb20.R.id.image).setImageResource(icon)
+        dialog.findViewById<ImageView>(R.id.image).setImageResource(icon)
         dialog.findViewById<TextView>(R.id.title1).text = title
         dialog.findViewById<TextView>(R.id.desc).text = description
 
