@@ -38,7 +38,7 @@ class FMService : FirebaseMessagingService() {
                     }
                     if (data.containsKey("data")) {
                         val jsonObject =
-                            JSONObject((data["data"] ?: error("")) as String?)
+                            JSONObject(data["data"] ?: error(""))
                         val messageData = jsonObject.getString("body")
                         val titleData = jsonObject.getString("title")
                         sendNotification(messageData, titleData)

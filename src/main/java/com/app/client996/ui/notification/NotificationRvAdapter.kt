@@ -51,10 +51,9 @@ class NotificationRvAdapter : RecyclerView.Adapter<NotificationRvAdapter.AdvertV
      */
     inner class AdvertViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         fun bind(item: Notification){
-            val view = itemView
             Log.e("ITEM", item.toString())
-            view.findViewById<TextView>(R.id.order_id).text = itemView.context.getString(R.string.order_id, item.order.toString())
-            view.findViewById<TextView>(R.id.date).text = item.created_at.formatDate()
+            itemView.findViewById<TextView>(R.id.order_id).text = itemView.context.getString(R.string.order_id, item.order.toString())
+            itemView.findViewById<TextView>(R.id.date).text = item.created_at.formatDate()
             // A draft row shows only the order id, date and status. The description and
             // manufacturer lines are hidden.
             if (item.order_buyer_type == "draft"){

@@ -156,7 +156,6 @@ class VerificationPhoneActivity : BaseActivity() {
             } else if (intent.getIntExtra("status", 1) == 2) {
                 startActivity(Intent(this, NewPasswordActivity::class.java).putExtra("phone", phoneText))
             } else if (intent.getIntExtra("status", 1) == 3) {
-                Intent(this, NewPhoneActivity::class.java).putExtra("phone", phoneText)
                 startActivity(Intent(this, NewPhoneActivity::class.java).putExtra("phone", phoneText))
                 setResult(Activity.RESULT_OK)
                 finish()

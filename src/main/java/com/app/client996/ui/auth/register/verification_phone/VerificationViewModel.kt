@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.app.client996.Application
-import com.app.client996.data.model.Token
 import com.app.client996.data.repository.VerificationRepo
 import com.app.client996.utils.TokenModule
 import com.app.client996.utils.extensions.toast
@@ -42,7 +41,7 @@ class VerificationViewModel(private val repo: VerificationRepo):ViewModel() {
             // A null response skips both branches, and loading is still turned off below.
             repo.register(phone, password)?.apply {
                 if (isSuccessful){
-                    TokenModule(Application.context).saveToken((body() as Token?)?.token)
+                    TokenModule(Application.context).saveToken(body()?.token)
                     successCodeLiveData.value=true
                 } else {
                     // string() consumes the error body, so it is read once and reused.
