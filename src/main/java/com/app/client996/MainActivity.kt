@@ -41,7 +41,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<MainViewModel>() }
 
-    private lateinit var gallery: TextView
+    private lateinit var notificationCount: TextView
 
     private val END_SCALE = 0.9f
 
@@ -72,8 +72,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun initViewModels() {
 
         viewModel.apply {
-            loadingVisibility.observe(this@MainActivity, Observer { els ->
-                if (els) {
+            loadingVisibility.observe(this@MainActivity, Observer { visible ->
+                if (visible) {
                     showDialog()
                 } else {
                     hideDialog()
@@ -130,10 +130,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The action view of this menu item must be a TextView or the cast fails. A count of 5
         // shows as "(+5)".
         navigationView.menu.findItem(R.id.nav_notifications).actionView.let {
-            gallery = it as TextView
-            gallery.gravity = Gravity.CENTER_VERTICAL
-            gallery.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
-            gallery.text = "(+"+ count + ")"
+            notificationCount = it as TextView
+            notificationCount.gravity = Gravity.CENTER_VERTICAL
+            notificationCount.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
+            notificationCount.text = "(+"+ count + ")"
         }
     }
 

@@ -74,15 +74,11 @@ interface Api {
         @Field("phone") phone: String
     ): Response<Any>
 
-    /**
-     * The first argument is sent as the "password" field and the second as "new_password",
-     * whatever the Kotlin parameter names say.
-     */
     @FormUrlEncoded
     @PUT("v2/users/set/password/update/")
     suspend fun changePassWord(
-        @Field("password") phone: String,
-        @Field("new_password") password: String
+        @Field("password") password: String,
+        @Field("new_password") newPassword: String
     ): Response<Any>
 
     @FormUrlEncoded
@@ -244,12 +240,12 @@ interface Api {
 
     /**
      * Null parts are skipped by Retrofit. The image parts carry their own form names inside
-     * MultipartBody.Part, and the is_ru argument goes out as "title".
+     * MultipartBody.Part.
      */
     @Multipart
     @POST("v2/cart/create-user-logistic/")
     suspend fun patchLogistic(
-        @Part("title") is_ru: RequestBody?,
+        @Part("title") title: RequestBody?,
         @Part image1: MultipartBody.Part?,
         @Part image2: MultipartBody.Part?
     ): Response<OwnLogistic?>

@@ -24,7 +24,7 @@ class FactoryRepo(private val api: Api) {
         return null
     }
 
-    suspend fun postCard(manufacture_id: Int, product_id: Int, quantity: Int): Response<Any>? {
+    suspend fun postCart(manufacture_id: Int, product_id: Int, quantity: Int): Response<Any>? {
 
         try{
             return api.postCart(manufacture_id, product_id, quantity)

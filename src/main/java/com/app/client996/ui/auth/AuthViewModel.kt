@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 
 import com.app.client996.Application
 import com.app.client996.data.Term
-import com.app.client996.data.model.Token
 import com.app.client996.data.repository.AuthRepo
 import com.app.client996.utils.TokenModule
 import com.app.client996.utils.extensions.toast
@@ -25,7 +24,7 @@ import kotlinx.coroutines.launch
 class AuthViewModel (private val repo: AuthRepo) : ViewModel() {
     var loadingVisibility = MutableLiveData<Boolean>()
     /**
-     * Set by device, newPassword, chanePassword and changePhone, so an observer cannot tell which
+     * Set by device, newPassword, changePassword and changePhone, so an observer cannot tell which
      * request succeeded.
      */
     var successLiveData = MutableLiveData<Boolean>()
@@ -39,7 +38,7 @@ class AuthViewModel (private val repo: AuthRepo) : ViewModel() {
             // reset.
             repo.login(phone, password)?.let { response ->
                 if (response.isSuccessful) {
-                    val token = response.body() as Token?
+                    val token = response.body()
                     if (token?.type=="buyer") {
                         // The token is stored before device() is called.
                         TokenModule(Application.context).saveToken(response.body()?.token)
@@ -108,7 +107,7 @@ class AuthViewModel (private val repo: AuthRepo) : ViewModel() {
         }
     }
 
-    fun chanePassword(oldPassword: String, password: String, context: Context) {
+    fun changePassword(oldPassword: String, password: String, context: Context) {
         viewModelScope.launch {
             loadingVisibility.value = true
             repo.changePassword(oldPassword, password)?.let { response ->

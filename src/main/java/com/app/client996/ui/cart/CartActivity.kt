@@ -34,7 +34,7 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
     private val viewModel by viewModel<CartViewModel>()
     var quantityTimer: QuantityTimer? = null
     private var last_id = 0
-    private var quantity1 = 0
+    private var last_quantity = 0
     lateinit var cartDetail: CartDetail
     var idLogistic = -1
     var companyID = 0
@@ -47,10 +47,10 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
         // The timer holds only one item, so a pending quantity for a different item is sent at
         // once before this item takes the slot.
         if (last_id != 0 && last_id != id) {
-            viewModel.updateCart(last_id, quantity1)
+            viewModel.updateCart(last_id, last_quantity)
         }
         last_id = id
-        quantity1 = quantity
+        last_quantity = quantity
 
         // Each change cancels the running timer and starts a new one, so a series of taps on one
         // item sends a single update.
@@ -73,7 +73,7 @@ class CartActivity : BaseActivity(), CartProductRVAdapter.OnItemListener {
     // Sends the last changed quantity once no further change arrives within two seconds
     inner class QuantityTimer : CountDownTimer(2000, 2000) {
         override fun onFinish() {
-            viewModel.updateCart(last_id, quantity1)
+            viewModel.updateCart(last_id, last_quantity)
         }
 
         override fun onTick(millisUntilFinished: Long) {

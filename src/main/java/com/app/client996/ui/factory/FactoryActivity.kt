@@ -191,7 +191,7 @@ class FactoryActivity : BaseActivity() {
     }
 
     fun postCart(manufacture_id: Int, product_id: Int, quantity: Int) {
-        viewModel.postCard(manufacture_id, product_id, quantity, this,  this.isVip)
+        viewModel.postCart(manufacture_id, product_id, quantity, this,  this.isVip)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

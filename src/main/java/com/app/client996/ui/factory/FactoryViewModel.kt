@@ -55,7 +55,7 @@ class FactoryViewModel(private val repo: FactoryRepo) : ViewModel() {
         }
     }
 
-    fun postCard(
+    fun postCart(
         manufacture_id: Int,
         product_id: Int,
         quantity: Int,
@@ -72,7 +72,7 @@ class FactoryViewModel(private val repo: FactoryRepo) : ViewModel() {
 
             loadingVisibility.value = true
 
-            val response = repo.postCard(manufacture_id, product_id, _quantity)
+            val response = repo.postCart(manufacture_id, product_id, _quantity)
 
             response?.let {
                 if (response.isSuccessful) {

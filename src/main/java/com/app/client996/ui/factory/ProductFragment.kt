@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_product.*
 class ProductFragment : Fragment() {
     private lateinit var product: Products
     private var isVip: Boolean = false
-    private lateinit var count1: String
+    private lateinit var count: String
     private var lastUpdateQuantity: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +30,7 @@ class ProductFragment : Fragment() {
         // All three keys must be present, as newInstance writes them. "count" is put with
         // putSerializable, and getString still reads it because the stored value is a String.
         product = requireArguments().getSerializable("product") as Products
-        count1 = requireArguments().getString("count")!!
+        count = requireArguments().getString("count")!!
         isVip = requireArguments().getBoolean("is_vip")
 
     }
@@ -51,7 +51,7 @@ class ProductFragment : Fragment() {
         // Fallback image when the product has no image file
         val image = "http://media.example/media/product_files/2020/06/24/c9e44aea72fd4130bf40050cea913d49.jpg"
 
-        view.findViewById<TextView>(R.id.count_size).text = this.count1
+        view.findViewById<TextView>(R.id.count_size).text = this.count
 
 
         // There is no break, so the last image file wins over earlier ones.
@@ -138,24 +138,24 @@ class ProductFragment : Fragment() {
             edit_quantity.setText((product.quantity_in_cart + 1).toString())
         }
         edit_quantity.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(w: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Empty or non-numeric text counts as 0.
-                var c = 0
+                var quantity = 0
                 try {
-                    c = w?.toString()?.toInt() ?: 0
+                    quantity = s?.toString()?.toInt() ?: 0
                 } catch (e: NumberFormatException) {
                 }
 
                 // The style is chosen before the negative check, so a negative entry briefly
                 // enables the button until the reset below re-runs this watcher.
-                if (c == 0) {
+                if (quantity == 0) {
                     noClickStyle()
-                } else if (c == lastUpdateQuantity) {
+                } else if (quantity == lastUpdateQuantity) {
                     inCartStyle()
                 } else {
                     canClickStyle()
                 }
-                if (c < 0) {
+                if (quantity < 0) {
                     // A negative entry is replaced by min_value. This setText re-enters
                     // afterTextChanged.
                     edit_quantity.setText(product.min_value.toString())
@@ -163,12 +163,12 @@ class ProductFragment : Fragment() {
                     val text = requireContext().resources!!.getString(R.string.min_value, product.min_value.toString())
                     requireContext().toast(text)
                 } else {
-                    product.quantity_in_cart = c
+                    product.quantity_in_cart = quantity
                 }
             }
 
-            override fun beforeTextChanged(w: CharSequence?, s: Int, co: Int, af: Int) {}
-            override fun onTextChanged(w: CharSequence?, s: Int, b: Int, c: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
     }
 

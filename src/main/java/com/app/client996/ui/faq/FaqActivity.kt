@@ -43,7 +43,7 @@ class FaqActivity : BaseActivity() {
             else
                 hideDialog()
         })
-        viewModel.successProductLiveData.observe(this) { data ->
+        viewModel.successFaqLiveData.observe(this) { data ->
             adapter.swapData(data)
         }
     }

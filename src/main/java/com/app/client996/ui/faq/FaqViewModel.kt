@@ -9,7 +9,7 @@ import com.app.client996.data.repository.FaqRepo
 import kotlinx.coroutines.launch
 
 class FaqViewModel(private val repo: FaqRepo) : ViewModel() {
-    var successProductLiveData = MutableLiveData<ArrayList<Faq>>()
+    var successFaqLiveData = MutableLiveData<ArrayList<Faq>>()
     var loadingVisibility = MutableLiveData<Boolean>()
 
     fun getFaq(){
@@ -23,7 +23,7 @@ class FaqViewModel(private val repo: FaqRepo) : ViewModel() {
                 when {
                     response.isSuccessful -> {
                         Log.e("CartDetail", response.body().toString())
-                        successProductLiveData.value = response.body()
+                        successFaqLiveData.value = response.body()
                     }
                     else -> {
                         Log.e("ERROR1", response.errorBody()!!.string())

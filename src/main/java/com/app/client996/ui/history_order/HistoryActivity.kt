@@ -44,11 +44,11 @@ class HistoryActivity : BaseActivity() {
         // month name, then "2021 / 15".
         val date = intent.getStringExtra("date").orEmpty().split("-")
         val day = date[2]
-        val mouth = date[0]
+        val month = date[0]
         val year = date[1]
         val monthNames = resources.getStringArray(R.array.month)
         // Month numbers are 1-based, while the name array is 0-based.
-        title1.text = "${monthNames[mouth.toInt() - 1]} " + year + " / " + day
+        title1.text = "${monthNames[month.toInt() - 1]} " + year + " / " + day
     }
 
     private fun initViewModels() {
@@ -57,7 +57,7 @@ class HistoryActivity : BaseActivity() {
             else hideDialog()
         })
 
-        viewModel.successProductLiveData.observe(this, Observer {
+        viewModel.successHistoryLiveData.observe(this, Observer {
             histories = it
             adapter.swapData(histories)
         })

@@ -18,7 +18,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class HistoryViewModel(private val repo: HistoryRepo) : ViewModel() {
-    var successProductLiveData: MutableLiveData<ArrayList<History>> = MutableLiveData()
+    var successHistoryLiveData: MutableLiveData<ArrayList<History>> = MutableLiveData()
     var successHistoryDetailLiveData: MutableLiveData<HistoryDetail> = MutableLiveData()
     var loadingVisibility: MutableLiveData<Boolean> = MutableLiveData()
 
@@ -34,7 +34,7 @@ class HistoryViewModel(private val repo: HistoryRepo) : ViewModel() {
             repo.getHistory(year, month, day)?.let {
                 if (it.isSuccessful) {
                     Log.e("CartDetail", it.body().toString())
-                    successProductLiveData.value = it.body()
+                    successHistoryLiveData.value = it.body()
                 } else {
                     Log.e("ERROR1", it.errorBody()!!.string())
                 }

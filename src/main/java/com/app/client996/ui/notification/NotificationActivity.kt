@@ -49,7 +49,7 @@ class NotificationActivity : BaseActivity() {
                 }
             }
         })
-        viewModel.successProductLiveData.observe(this, object : Observer<ArrayList<Notification>>{
+        viewModel.successNotificationLiveData.observe(this, object : Observer<ArrayList<Notification>>{
             override fun onChanged(data: ArrayList<Notification>) {
                 adapter.swapData(data)
             }

@@ -14,7 +14,7 @@ import com.app.client996.data.repository.NotificationRepo
 import kotlinx.coroutines.launch
 
 class NotificationViewModel(private val repo: NotificationRepo) : ViewModel() {
-    var successProductLiveData = MutableLiveData<ArrayList<Notification>>()
+    var successNotificationLiveData = MutableLiveData<ArrayList<Notification>>()
     var successSubscriptionLiveData = MutableLiveData<ArrayList<Subscription>>()
     var successStatusLiveData = MutableLiveData<Status>()
     var loadingVisibility = MutableLiveData<Boolean>()
@@ -30,7 +30,7 @@ class NotificationViewModel(private val repo: NotificationRepo) : ViewModel() {
             data?.let {
                 if (data.isSuccessful) {
                     Log.e("CartDetail", data.body().toString())
-                    successProductLiveData.value = data.body()
+                    successNotificationLiveData.value = data.body()
                 } else {
                     // A failure is logged and handed to errorLiveData.
                     val errorResp = data.errorBody()!!.string()

@@ -24,7 +24,7 @@ class ChangePasswordActivity : BaseActivity() {
     private fun setOnClickListeners() {
         btn_next.setOnClickListener {
             if (isValidate()) {
-                viewModel.chanePassword(old_password.text.toString(), password.text.toString(), this)
+                viewModel.changePassword(old_password.text.toString(), password.text.toString(), this)
             }
         }
 

@@ -39,7 +39,7 @@ open class LoginActivity : BaseActivity() {
 
         setCCP()
         initViewModels()
-        setOnClickLiteners()
+        setOnClickListeners()
         initTerms()
     }
 
@@ -58,7 +58,7 @@ open class LoginActivity : BaseActivity() {
         })
     }
 
-    private fun setOnClickLiteners() {
+    private fun setOnClickListeners() {
         findViewById<Button>(R.id.btn_sign_in).setOnClickListener {
             // Sign-in, register and forgot-password all need the consent box ticked first. If it
             // is unticked, each shows the same toast and does nothing else.

@@ -49,22 +49,22 @@ class RegisterActivity : BaseActivity() {
      * mismatch message replaces the length message on password.
      */
     private fun isValidate(): Boolean {
-        var f = true
+        var valid = true
         if (password.text.toString().length < 8) {
             password.error = "Пароль должен быть не менее 8 символов"
-            f = false
+            valid = false
         }
 
         if (password.text.toString() != password_repeat.text.toString()) {
             password.error = "Пароли не совпадают"
-            f = false
+            valid = false
         }
 
         if (!isPhoneValid) {
             phone.error = "Введите правильный номер"
-            f = false
+            valid = false
         }
-        return f
+        return valid
     }
 
     private fun initViewModels() {

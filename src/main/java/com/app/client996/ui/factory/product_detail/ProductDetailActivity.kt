@@ -85,7 +85,7 @@ class ProductDetailActivity : BaseActivity() {
             // Disabling the button before posting stops a repeat tap from sending the same
             // quantity twice.
             inCartStyle()
-            viewModel.postCard(
+            viewModel.postCart(
                 product.manufacture,
                 product.id,
                 edit_quantity.text.toString().toInt(),
@@ -107,10 +107,10 @@ class ProductDetailActivity : BaseActivity() {
         // Calling setText from inside this watcher fires it again, so the negative-value reset
         // below runs the watcher a second time with min_value.
         edit_quantity.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Empty or non-numeric text counts as 0, which disables the buy button.
                 val quantity = try {
-                    p0.toString().toInt()
+                    s.toString().toInt()
                 } catch (e: NumberFormatException) {
                     0
                 }
@@ -139,19 +139,19 @@ class ProductDetailActivity : BaseActivity() {
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
 
             }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
 
             }
@@ -209,8 +209,8 @@ class ProductDetailActivity : BaseActivity() {
                 hideDialog()
             }
         })
-        viewModel.successProductDetailLiveData.observe(this, { it1 ->
-            this.product = it1
+        viewModel.successProductDetailLiveData.observe(this, { detail ->
+            this.product = detail
             price.text = resources.getString(R.string.price, product.price.toString())
             // Set before setText so the watcher sees an equal count and shows the in-cart style,
             // not the add style.
@@ -223,12 +223,12 @@ class ProductDetailActivity : BaseActivity() {
             else
                 inCartStyle()
             // With no files, neither the pager nor the similar-products list is filled.
-            if (it1.files.isNotEmpty()) {
-                setupViewPager(it1)
-                Log.e("SIZE_SIMILAR", it1.similar.size.toString())
-                adapter.swapData(it1.similar)
+            if (detail.files.isNotEmpty()) {
+                setupViewPager(detail)
+                Log.e("SIZE_SIMILAR", detail.similar.size.toString())
+                adapter.swapData(detail.similar)
                 // A single image has no next page, so the right arrow starts hidden.
-                if (it1.files.size == 1) {
+                if (detail.files.size == 1) {
                     btn_right.gone()
                 } else {
                     btn_right.visible()

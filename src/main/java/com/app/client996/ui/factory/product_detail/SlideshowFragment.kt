@@ -24,7 +24,7 @@ import com.github.chrisbanes.photoview.PhotoView
 
 class SlideshowFragment : Fragment() {
     private var item: File? = null
-    private lateinit var count1: String
+    private lateinit var count: String
     private var is_vip: Boolean = false
     private var type = DETAIL
     private var manufactureId: Int = 1
@@ -35,7 +35,7 @@ class SlideshowFragment : Fragment() {
         // Arguments must come from newInstance: a missing "item", "count" or "type" makes this
         // cast or !! throw and creation fails.
         item = requireArguments().getSerializable("item") as File
-        count1 = requireArguments().getString("count")!!
+        count = requireArguments().getString("count")!!
         type = requireArguments().getString("type")!!
         is_vip = requireArguments().getBoolean("is_vip")
         manufactureId = requireArguments().getInt("manufactureId")
@@ -51,7 +51,7 @@ class SlideshowFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.count).text = count1
+        requireView().findViewById<TextView>(R.id.count).text = count
         // Only "image" and "video" are handled; any other type leaves the layout as inflated, with
         // only the counter set.
         when (item!!.type) {

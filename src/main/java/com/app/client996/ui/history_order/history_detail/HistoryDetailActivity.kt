@@ -44,47 +44,47 @@ class HistoryDetailActivity : BaseActivity() {
      */
     private fun initData(item: HistoryDetail) {
 
-        var kitName = item.company_logistic
-        var userName = item.user_logistic
-        if (kitName !== null) {
-            logistic_code.text = kitName.title
+        var companyLogistic = item.company_logistic
+        var userLogistic = item.user_logistic
+        if (companyLogistic !== null) {
+            logistic_code.text = companyLogistic.title
             // Each image is shown and opens full screen only when its URL is non-null. Otherwise
             // its view is hidden.
-            if (kitName.image_1 !== null) {
-                setRoundedImageFitCentre(2, logistic_image1, kitName.image_1, this)
+            if (companyLogistic.image_1 !== null) {
+                setRoundedImageFitCentre(2, logistic_image1, companyLogistic.image_1, this)
                 logistic_image1.setOnClickListener {
                     startActivity(
                         Intent(this, FullScreenImageActivity::class.java)
-                            .putExtra("image", kitName.image_1)
+                            .putExtra("image", companyLogistic.image_1)
                     )
                 }
             } else logistic_image1.gone()
-            if (kitName.image_2 !== null) {
-                setRoundedImageFitCentre(2, logistic_image2, kitName.image_2, this)
+            if (companyLogistic.image_2 !== null) {
+                setRoundedImageFitCentre(2, logistic_image2, companyLogistic.image_2, this)
                 logistic_image2.setOnClickListener {
                     startActivity(
                         Intent(this, FullScreenImageActivity::class.java)
-                            .putExtra("image", kitName.image_2)
+                            .putExtra("image", companyLogistic.image_2)
                     )
                 }
             } else logistic_image2.gone()
-        } else if (userName !== null) {
-            logistic_code.text = userName.title
-            if (userName.image1 !== null) {
-                setRoundedImageFitCentre(2, logistic_image1, userName.image1, this)
+        } else if (userLogistic !== null) {
+            logistic_code.text = userLogistic.title
+            if (userLogistic.image1 !== null) {
+                setRoundedImageFitCentre(2, logistic_image1, userLogistic.image1, this)
                 logistic_image1.setOnClickListener {
                     startActivity(
                         Intent(this, FullScreenImageActivity::class.java)
-                            .putExtra("image", userName.image1)
+                            .putExtra("image", userLogistic.image1)
                     )
                 }
             } else logistic_image1.gone()
-            if (userName.image2 !== null) {
-                setRoundedImageFitCentre(2, logistic_image2, userName.image2, this)
+            if (userLogistic.image2 !== null) {
+                setRoundedImageFitCentre(2, logistic_image2, userLogistic.image2, this)
                 logistic_image2.setOnClickListener {
                     startActivity(
                         Intent(this, FullScreenImageActivity::class.java)
-                            .putExtra("image", userName.image2)
+                            .putExtra("image", userLogistic.image2)
                     )
                 }
             } else logistic_image2.gone()

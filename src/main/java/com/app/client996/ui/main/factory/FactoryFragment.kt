@@ -50,8 +50,8 @@ class FactoryFragment : BaseFragment() {
             else
                 hideDialog()
         })
-        viewModel.successFactoryLiveData.observe(viewLifecycleOwner, Observer { it2 ->
-            it2?.let {
+        viewModel.successFactoryLiveData.observe(viewLifecycleOwner, Observer { factories ->
+            factories?.let {
                 adapter.swapData(it)
             }
         })

@@ -50,15 +50,15 @@ class HomeFragment : BaseFragment() {
             if (it) showDialog() else hideDialog()
         })
         viewModel.successLiveData.observe(viewLifecycleOwner, {
-            it?.let { it1 ->
+            it?.let { mainPage ->
                 adapter.clearData()
-                adapter.swapData(it1.recommended as ArrayList<Recommended>)
-                desc.text = it1.text
-                Glide.with(this).load(it1.image).into(main_back)
+                adapter.swapData(mainPage.recommended as ArrayList<Recommended>)
+                desc.text = mainPage.text
+                Glide.with(this).load(mainPage.image).into(main_back)
                 // Repeats the ticker four times so the marquee has a long run of text before it
                 // wraps.
                 tickerView.text =
-                    "${it1.ticker} ${it1.ticker} ${it1.ticker} ${it1.ticker} "
+                    "${mainPage.ticker} ${mainPage.ticker} ${mainPage.ticker} ${mainPage.ticker} "
                 date.text = formatDateMain()
                 // Runs on every success emission, and each call restarts the one Handler loop.
                 autoScroll()
@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
 
     private fun setupRv() {
         // Replaces the default smooth scroll so each step moves at a fixed slow speed.
-        val delayedPursuit = object : LinearLayoutManager(requireContext(), HORIZONTAL, false) {
+        val layoutManager = object : LinearLayoutManager(requireContext(), HORIZONTAL, false) {
             override fun smoothScrollToPosition(
                 recyclerView: RecyclerView,
                 state: RecyclerView.State?,
@@ -97,7 +97,7 @@ class HomeFragment : BaseFragment() {
                 startSmoothScroll(smoothScroller)
             }
         }
-        rv_recomended.layoutManager = delayedPursuit
+        rv_recomended.layoutManager = layoutManager
         adapter = HomeAdapter()
         rv_recomended.adapter = adapter
     }

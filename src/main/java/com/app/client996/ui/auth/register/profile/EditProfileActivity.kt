@@ -69,18 +69,18 @@ class EditProfileActivity : BaseActivity() {
      * isEmpty.
      */
     private fun isValidate(): Boolean {
-        var f = true
+        var valid = true
         if (name.text.toString().isEmpty()) {
             name.error = "Введите данные"
-            f = false
+            valid = false
         }
 
         if (surname.text.toString().isEmpty()) {
             surname.error = "Введите данные"
-            f = false
+            valid = false
         }
 
-        return f
+        return valid
     }
 
     override fun onResume() {

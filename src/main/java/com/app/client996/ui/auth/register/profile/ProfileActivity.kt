@@ -43,18 +43,18 @@ class ProfileActivity : BaseActivity() {
      * Middle name is optional; both required fields are checked so each shows its own error.
      */
     private fun isValidate(): Boolean {
-        var f = true
+        var valid = true
         if (name.text.toString().isEmpty()) {
             name.error = "Введите данные"
-            f = false
+            valid = false
         }
 
         if (surname.text.toString().isEmpty()) {
             surname.error = "Введите данные"
-            f = false
+            valid = false
         }
 
-        return f
+        return valid
     }
 
     override fun onResume() {
